@@ -27,8 +27,8 @@ public final class GuiceContainer extends ServletContainer {
 	@Override
 	protected void initiate(
 			ResourceConfig rc, WebApplication wa) {
-			wa.initiate(rc, new GuiceComponentProviderFactory(injector));
 		register(rc, injector);
+		wa.initiate(rc, new GuiceComponentProviderFactory(injector));
 	}
 	
 	// Registers bound provider and root resource classes of the injector and all its parents.
