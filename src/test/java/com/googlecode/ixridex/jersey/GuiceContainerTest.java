@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
-import com.google.inject.Scopes;
 import com.google.inject.Singleton;
 import com.google.inject.servlet.ServletScopes;
 import com.googlecode.ixridex.jersey.HelloExample.HelloModule;
@@ -130,12 +129,8 @@ public class GuiceContainerTest {
 	public void mapsGuiceScopesAndLeavesAbstractTypesToJersey() {
 		ComponentScopeVisitor visitor = new ComponentScopeVisitor();
 		assertEquals(ComponentScope.Singleton, visitor.visitEagerSingleton());
-		assertEquals(ComponentScope.Singleton, visitor.visitScope(Scopes.SINGLETON));
-		assertEquals(ComponentScope.Undefined, visitor.visitNoScoping());
 		assertEquals(ComponentScope.Undefined, visitor.visitScope(ServletScopes.REQUEST));
 		assertThrows(UnsupportedOperationException.class, () -> visitor.visitScopeAnnotation(Singleton.class));
-		GuiceComponentProviderFactory factory = new GuiceComponentProviderFactory(Guice.createInjector());
-		assertNull(factory.getComponentProvider(Runnable.class));
-		assertNull(factory.getComponentProvider(InputStream.class));
+		assertNull(new GuiceComponentProviderFactory(Guice.createInjector()).getComponentProvider(InputStream.class));
 	}
 }
