@@ -16,7 +16,7 @@ final class ComponentScopeVisitor implements BindingScopingVisitor<ComponentScop
 
 	@Override
 	public ComponentScope visitNoScoping() {
-		return ComponentScope.Undefined;
+		return ComponentScope.PerRequest;
 	}
 
 	@Override

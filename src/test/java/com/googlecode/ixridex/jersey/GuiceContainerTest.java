@@ -53,6 +53,10 @@ public class GuiceContainerTest {
 
 	@Path("fresh")
 	public static class Fresh extends Counter {
+		@QueryParam("n")
+		public void setN(int n) {
+			this.n = n;
+		}
 	}
 
 	@Path("query")
@@ -104,7 +108,7 @@ public class GuiceContainerTest {
 		}));
 		assertEquals("200 1", get("/count"));
 		assertEquals("200 2", get("/count"));
-		assertEquals("200 1", get("/fresh"));
+		assertEquals("200 5", get("/fresh?n=4"));
 		assertEquals("200 1", get("/fresh"));
 	}
 
